@@ -27,6 +27,7 @@ public final class AeronauticsTpsCompensatorMod {
 
     public AeronauticsTpsCompensatorMod(IEventBus modEventBus, ModContainer modContainer) {
         buildSignature = createBuildSignature(modContainer.getModInfo().getVersion().toString());
+        modEventBus.addListener(StartupProbe::onCommonSetup);
         // The handlers go on the NeoForge game bus, not on modEventBus, because the server
         // lifecycle, tick and command events are fired there.
         NeoForge.EVENT_BUS.register(new ServerRuntimeEvents());
