@@ -24,42 +24,42 @@ final class CommandRegistration {
         // accepts 0 to 5000 ms. manualfactor reset writes 1.5, the runtime default. debuglag off
         // writes 0, which disables the sleep.
         event.getDispatcher().register(
-            net.minecraft.commands.Commands.literal("aerotpscomp")
+            Commands.literal("aerotpscomp")
                 .requires(source -> source.hasPermission(4))
                 .executes(context -> sendStatus(context.getSource()))
-                .then(net.minecraft.commands.Commands.literal("status").executes(context -> sendStatus(context.getSource())))
-                .then(net.minecraft.commands.Commands.literal("on")
+                .then(Commands.literal("status").executes(context -> sendStatus(context.getSource())))
+                .then(Commands.literal("on")
                     .executes(context -> setEnabled(context, true)))
-                .then(net.minecraft.commands.Commands.literal("off")
+                .then(Commands.literal("off")
                     .executes(context -> setEnabled(context, false)))
-                .then(net.minecraft.commands.Commands.literal("toggle")
+                .then(Commands.literal("toggle")
                     .executes(context -> setEnabled(context, !TpsCompensationRuntime.isEnabled())))
                 .then(
-                    net.minecraft.commands.Commands.literal("manualfactor")
+                    Commands.literal("manualfactor")
                         .requires(source -> source.hasPermission(4))
                         .executes(context -> sendStatus(context.getSource()))
                         .then(
-                            net.minecraft.commands.Commands.argument("value", DoubleArgumentType.doubleArg(0.0D, 10.0D))
+                            Commands.argument("value", DoubleArgumentType.doubleArg(0.0D, 10.0D))
                                 .executes(context -> setManualFactor(context, DoubleArgumentType.getDouble(context, "value")))
                         )
                         .then(
-                            net.minecraft.commands.Commands.literal("reset")
+                            Commands.literal("reset")
                                 .executes(context -> setManualFactor(context, 1.5D))
                         )
                 )
                 .then(
-                    net.minecraft.commands.Commands.literal("debuglag")
+                    Commands.literal("debuglag")
                         .requires(source -> source.hasPermission(4))
                         .executes(context -> sendStatus(context.getSource()))
                         .then(
-                            net.minecraft.commands.Commands.argument("milliseconds", IntegerArgumentType.integer(0, 5000))
+                            Commands.argument("milliseconds", IntegerArgumentType.integer(0, 5000))
                                 .executes(context -> setDebugLagMillis(
                                     context,
                                     IntegerArgumentType.getInteger(context, "milliseconds")
                                 ))
                         )
                         .then(
-                            net.minecraft.commands.Commands.literal("off")
+                            Commands.literal("off")
                                 .executes(context -> setDebugLagMillis(context, 0))
                         )
                 )
