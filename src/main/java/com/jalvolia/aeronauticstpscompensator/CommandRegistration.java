@@ -39,12 +39,12 @@ final class CommandRegistration {
                         .requires(source -> source.hasPermission(4))
                         .executes(context -> sendStatus(context.getSource()))
                         .then(
-                            Commands.argument("value", DoubleArgumentType.doubleArg(0.0D, 10.0D))
+                            Commands.argument("value", DoubleArgumentType.doubleArg(TpsCompensationRuntime.MIN_MANUAL_FACTOR, TpsCompensationRuntime.MAX_MANUAL_FACTOR))
                                 .executes(context -> setManualFactor(context, DoubleArgumentType.getDouble(context, "value")))
                         )
                         .then(
                             Commands.literal("reset")
-                                .executes(context -> setManualFactor(context, 1.5D))
+                                .executes(context -> setManualFactor(context, TpsCompensationRuntime.DEFAULT_MANUAL_FACTOR))
                         )
                 )
                 .then(
@@ -52,7 +52,7 @@ final class CommandRegistration {
                         .requires(source -> source.hasPermission(4))
                         .executes(context -> sendStatus(context.getSource()))
                         .then(
-                            Commands.argument("milliseconds", IntegerArgumentType.integer(0, 5000))
+                            Commands.argument("milliseconds", IntegerArgumentType.integer(0, TpsCompensationRuntime.MAX_DEBUG_LAG_MILLIS))
                                 .executes(context -> setDebugLagMillis(
                                     context,
                                     IntegerArgumentType.getInteger(context, "milliseconds")

@@ -13,10 +13,10 @@ public final class TpsCompensationRuntime {
     private static final double MIN_SMOOTHING = 0.0D;
     private static final double MAX_SMOOTHING = 0.99D;
     private static final double DEFAULT_SMOOTHING = 0.85D;
-    private static final int MAX_DEBUG_LAG_MILLIS = 5_000;
-    private static final double MIN_MANUAL_FACTOR = 0.0D;
-    private static final double MAX_MANUAL_FACTOR = 10.0D;
-    private static final double DEFAULT_MANUAL_FACTOR = 1.5D;
+    static final int MAX_DEBUG_LAG_MILLIS = 5_000;
+    static final double MIN_MANUAL_FACTOR = 0.0D;
+    static final double MAX_MANUAL_FACTOR = 10.0D;
+    static final double DEFAULT_MANUAL_FACTOR = 1.5D;
 
     private static volatile boolean enabled = true;
     private static volatile double maxFactor = DEFAULT_MAX_FACTOR;
@@ -26,7 +26,7 @@ public final class TpsCompensationRuntime {
      */
     private static volatile double smoothedMspt = 50.0D;
     private static volatile double sampledTps = 20.0D;
-    private static volatile double compensationFactor = 1.0D;
+    private static volatile double compensationFactor = MIN_FACTOR;
     /**
      * Zero means there is no previous tick. The first tick after a reset only records a timestamp.
      */
@@ -158,7 +158,7 @@ public final class TpsCompensationRuntime {
     public static void resetMeasurements() {
         smoothedMspt = 50.0D;
         sampledTps = 20.0D;
-        compensationFactor = 1.0D;
+        compensationFactor = MIN_FACTOR;
         lastTickNanos = 0L;
     }
 
